@@ -131,6 +131,7 @@ public class PermissionsPlus extends JavaPlugin {
         groupLists = new HashMap<String, BidiMap>();
         rankLists = new HashMap<String, List<Integer>>();
         rankedLists = new HashMap<String, Boolean>();
+        defaultGroups = new HashMap<String, String>();
         loadConfigs();
     }
 
@@ -1211,14 +1212,14 @@ public class PermissionsPlus extends JavaPlugin {
             String world = "";
             String[] worlds = null;
 
-            if (args.length < 4) {
+            if (args.length < 3) {
                 if (p == null) {
                     worlds = new String[]{DefaultWorld};
                 } else {
                     worlds = new String[]{p.getWorld().getName()};
                 }
-            } else if (args.length == 4) {
-                world = args[4];
+            } else if (args.length > 2) {
+                world = args[2];
                 if (world.contains("*")) {
                     worlds = worldList;
                 } else if (world.contains(",")) {
@@ -1249,12 +1250,11 @@ public class PermissionsPlus extends JavaPlugin {
                     tokens.put("</userName\\>", user);
                     tokens.put("</trackName\\>", track);
 
-                    String[] sendArgs = new String[3];
+                    String[] sendArgs = new String[4];
                     sendArgs[0] = user;
                     sendArgs[1] = "promote";
                     sendArgs[2] = "t:" + track;
-                    sendArgs[3] = args[3];
-                    sendArgs[4] = w;
+                    sendArgs[3] = w;
                     permissions.onCommand(sender, permissions.getCommand("permissions"), "pr", sendArgs);
                     sendMessage("info.ptrack", sender, tokens, true);
                 }
@@ -1310,7 +1310,7 @@ public class PermissionsPlus extends JavaPlugin {
                     tokens.put("</userName\\>", user);
                     tokens.put("</trackName\\>", track);
 
-                    String[] sendArgs = new String[]{user, "demote", "t:" + track};
+                    String[] sendArgs = new String[]{user, "demote", "t:" + track, w};
                     permissions.onCommand(sender, permissions.getCommand("permissions"), "pr", sendArgs);
                     sendMessage("info.dtrack", sender, tokens, true);
                 }
@@ -1621,6 +1621,7 @@ public class PermissionsPlus extends JavaPlugin {
             configs.put(w.getName(), c);
 
             loadGroups(w.getName());
+            defaultGroups.put(w.getName(), ph.getDefaultGroup(w.getName()).getName());
         }
         worldList = worlds;
     }

@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API's Command (no registry serves the Bukkit API): a command that a
+// plugin's plugin.yml declares, with its usage line.
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+    private final String usage;
+
+    public Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API's Item (no registry serves the Bukkit API): a dropped stack lying in
+// a world.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+
+    private final ItemStack itemStack;
+
+    public Item(Location location, ItemStack itemStack) {
+        super(location);
+        this.itemStack = itemStack;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+}
