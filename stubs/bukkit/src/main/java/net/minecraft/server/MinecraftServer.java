@@ -58,7 +58,7 @@ public class MinecraftServer {
             try {
                 server.getPluginManager().loadPlugin(jar);
             } catch (Exception ex) {
-                console.sendMessage("Could not load " + jar + ": " + ex.getMessage());
+                console.sendMessage("Could not load " + jar + ": " + (ex.getCause() != null ? ex.getCause() : ex.getMessage()));
             }
         }
         server.getPluginManager().enablePlugins();
