@@ -1,10 +1,10 @@
 package net.galvinix.p2aliases;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.minecraft.server.StandInServer.assertPrinted;
 
 import java.io.File;
 
-import net.minecraft.server.TestServer;
+import net.minecraft.server.StandInServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,24 +20,18 @@ class P2AliasesIT {
     @TempDir
     File dir;
 
-    private TestServer ranked() throws Exception {
-        TestServer server = new TestServer(dir, "stubs/permissions/target/Permissions.jar", "002_permissionsplus/target/PermissionsPlus.jar");
+    private StandInServer ranked() throws Exception {
+        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "002_permissionsplus/target/PermissionsPlus.jar");
         server.write("plugins/Permissions/world/groups.yml", RANKED);
         server.write("plugins/Permissions/world_nether/groups.yml", RANKED);
         return server;
     }
 
-    private static void assertHas(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), "missing \"" + part + "\" in:\n" + out);
-        }
-    }
-
     @Test
     void enablingAttachesToPermissionsPlusOrDisablesItself() throws Exception {
-        assertHas(ranked().run("stop"), "[P2Aliases] version 1.0 Enabled.");
-        TestServer alone = new TestServer(new File(dir, "alone"), "stubs/permissions/target/Permissions.jar", "001_p2aliases/target/p2aliases.jar");
-        assertHas(alone.run("groupset Alice Mod"), "[P2Aliases] Unable to attach to PermissionsPlus. Exiting.\n[P2Aliases] has been disabled.\n",
+        assertPrinted(ranked().run("stop"), "[P2Aliases] version 1.0 Enabled.");
+        StandInServer alone = new StandInServer(new File(dir, "alone"), "stubs/permissions/target/Permissions.jar", "001_p2aliases/target/p2aliases.jar");
+        assertPrinted(alone.run("groupset Alice Mod"), "[P2Aliases] Unable to attach to PermissionsPlus. Exiting.\n[P2Aliases] has been disabled.\n",
                 "Unknown command: groupset");
     }
 
@@ -46,7 +40,7 @@ class P2AliasesIT {
         String out = ranked().run("groupset Alice Mod", "user -getgroups u:Alice", "groupadd Alice Admin", "user -getgroups u:Alice",
                 "grouprem Alice Mod", "user -getgroups u:Alice", "groupset Alice Admin world_nether", "user -getgroups u:Alice w:world_nether",
                 "groupset Alice");
-        assertHas(out, "[P2] Alice was added to Mod in world.\n[P2] Groups of Alice in world:\nMod\n",
+        assertPrinted(out, "[P2] Alice was added to Mod in world.\n[P2] Groups of Alice in world:\nMod\n",
                 "[P2] Alice was added to Admin in world.\n[P2] Groups of Alice in world:\nMod\nAdmin\n",
                 "[P2] Alice was taken out of Mod in world.\n[P2] Groups of Alice in world:\nAdmin\n",
                 "[P2] Alice was added to Admin in world_nether.\n[P2] Groups of Alice in world_nether:\nAdmin\n",
@@ -56,7 +50,7 @@ class P2AliasesIT {
     @Test
     void ranksetStoresTheRankThatPromoteFollows() throws Exception {
         String out = ranked().run("rankset Mod 5", "group -getinfo g:Mod i:rank", "promote Bob", "promote Bob", "rankset Mod");
-        assertHas(out, "[P2] rank of Mod was set to 5 in world.", "[P2] rank of Mod is 5.", "[P2] Bob was promoted to Admin.",
+        assertPrinted(out, "[P2] rank of Mod was set to 5 in world.", "[P2] rank of Mod is 5.", "[P2] Bob was promoted to Admin.",
                 "[P2] Bob was promoted to Mod.", "\n/rankset <group> <rank> [world]\n");
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.minecraft.server.TestServer;
+import net.minecraft.server.StandInServer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,11 +23,11 @@ class ItemScannerIT {
 
     @TempDir
     File dir;
-    private TestServer server;
+    private StandInServer server;
 
     @BeforeEach
     void layOut() throws Exception {
-        server = new TestServer(dir, "003_ItemScanner/target/ItemScanner.jar");
+        server = new StandInServer(dir, "003_ItemScanner/target/ItemScanner.jar");
     }
 
     private String run(List<String> first, String... then) throws Exception {

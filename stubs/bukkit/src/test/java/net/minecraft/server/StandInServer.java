@@ -15,13 +15,13 @@ import java.util.concurrent.TimeUnit;
  * Test helper: a server folder with the given plugin jars in plugins/, where the stand-in server
  * runs from the built jars as the README's start command runs it.
  */
-public class TestServer {
+public class StandInServer {
 
     private static final File ROOT = new File(System.getProperty("user.dir")).getParentFile();
     private final File dir;
 
     /** Jars are named from the project's root, e.g. "003_ItemScanner/target/ItemScanner.jar". */
-    public TestServer(File dir, String... jars) throws IOException {
+    public StandInServer(File dir, String... jars) throws IOException {
         this.dir = dir;
         new File(dir, "plugins").mkdirs();
         for (String jar : jars) {
@@ -69,6 +69,15 @@ public class TestServer {
         }
         reader.join();
         return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Fails unless the output holds each of the parts. */
+    public static void assertPrinted(String out, String... parts) {
+        for (String part : parts) {
+            if (!out.contains(part)) {
+                throw new AssertionError("missing \"" + part + "\" in:\n" + out);
+            }
+        }
     }
 
     private static void copy(InputStream in, ByteArrayOutputStream out) {
