@@ -1,3 +1,4 @@
+// Test helper beside the stand-in server (not a stand-in itself): runs the server from the built jars.
 package net.minecraft.server;
 
 import java.io.ByteArrayOutputStream;
