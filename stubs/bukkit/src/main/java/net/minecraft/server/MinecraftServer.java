@@ -52,9 +52,10 @@ public class MinecraftServer {
             world.load();
         }
         server = new CraftServer(this, worlds);
+        new File("plugins").mkdirs();
         File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-        Arrays.sort(jars == null ? new File[0] : jars);
-        for (File jar : jars == null ? new File[0] : jars) {
+        Arrays.sort(jars);
+        for (File jar : jars) {
             try {
                 server.getPluginManager().loadPlugin(jar);
             } catch (Exception ex) {
