@@ -199,6 +199,8 @@ public class PermissionsPlus extends JavaPlugin {
             } catch (UnknownDependencyException ex) {
                 Logger.getLogger(PermissionsPlus.class.getName()).log(Level.SEVERE, null, ex);
             }
+        } else {
+            PM.enablePlugin(PM.getPlugin("P2Aliases"));
         }
     }
 
@@ -403,7 +405,7 @@ public class PermissionsPlus extends JavaPlugin {
 
             // Loop through all args and look for command switches
             for (String s : args) {
-                var = s.trim().substring(0, 2);
+                var = s.trim().length() < 2 ? "" : s.trim().substring(0, 2);
                 if (var.equalsIgnoreCase("g:")) {
                     group = s.substring(2);
                 }
@@ -845,7 +847,7 @@ public class PermissionsPlus extends JavaPlugin {
 
             // Loop through all args and look for command switches
             for (String s : args) {
-                var = s.substring(0, 2);
+                var = s.length() < 2 ? "" : s.substring(0, 2);
                 if (var.equalsIgnoreCase("g:")) {
                     group = s.substring(2);
                 }
@@ -1481,6 +1483,14 @@ public class PermissionsPlus extends JavaPlugin {
 
                     User u = ph.getUserObject(w, user);
 
+                    if (u == null) {
+                        if (!createUser(user, w)) {
+                            return true;
+                        } else {
+                            ph.reload(w);
+                            u = ph.getUserObject(w, user);
+                        }
+                    }
                     tokens.put("</userName\\>", user);
 
                     // Get the highest ranking group
@@ -1516,7 +1526,7 @@ public class PermissionsPlus extends JavaPlugin {
 
                     if (p == null || p.isOp()) {
                         u.removeParent(ph.getGroupObject(w, curGroup));
-                        if (!(u.inGroup(world, group))) {
+                        if (!(u.inGroup(w, group))) {
                             u.addParent(ph.getGroupObject(w, group));
                         }
                         sendMessage("info.demote", sender, tokens, true);
@@ -1627,6 +1637,9 @@ public class PermissionsPlus extends JavaPlugin {
     }
 
     private String getUserName(String user, String world) {
+        if (user == null) {
+            return null;
+        }
         Set<String> userNames = getNames(ph.getUsers(world));
         Player curOnline[] = getServer().getOnlinePlayers();
         ArrayList<String> matches = new ArrayList<String>();
@@ -1780,7 +1793,7 @@ public class PermissionsPlus extends JavaPlugin {
                 items.add(s);
             }
         }
-        return items.toArray(split);
+        return items.toArray(new String[items.size()]);
     }
 
     private String checkTrack(String track, String w) {
@@ -1788,10 +1801,10 @@ public class PermissionsPlus extends JavaPlugin {
         for(Object t:tracks) {
             String chk = (String) t;
             if(chk.equalsIgnoreCase(track)) {
-                return track;
+                return chk;
             }
             if(chk.contains(track)) {
-                return track;
+                return chk;
             }
         }
         return null;

@@ -191,8 +191,9 @@ class PermissionsPlusIT {
     void aPlayerNeedsTheNodeOrOpAndActsInItsWorld() throws Exception {
         String out = ranked(dir).run("join Bob world_nether", "as Bob group -list", "as Bob user -getgroups u:Bob", "as Bob ptrack Bob staff",
                 "group -setperm g:Default s:p2.group w:world_nether", "group -setperm g:Default s:p2.group.list w:world_nether",
-                "as Bob group -list", "group -list w:world,world_nether", "op Bob", "as Bob promote Carl");
+                "as Bob group -list", "group -list w:world,world_nether", "op Bob", "as Bob promote Carl", "group -list w:World,wrold");
         assertEquals(2, out.split("\\[Bob\\] \\[P2\\] You do not have permission to do that.").length - 1, out);
+        assertFalse(out.contains("Exception"), "a world that isn't there is passed over: " + out);
         assertPrinted(out, "[Bob] [P2] Track staff could not be found in world_nether.", "[Bob] [P2] Groups in world:\n[Bob]  - Default", "[P2] Groups in world_nether:\n[Bob] [P2] Groups in world_nether:\n - Default",
                 "[Bob] [P2] Carl is already at the top rank.");
     }
