@@ -85,18 +85,19 @@ public class ItemScanner extends JavaPlugin {
 		    e.printStackTrace();
 		   }
 		  } else {
-		   try {
-		    FileInputStream in = new FileInputStream("plugins/ItemScanner/Scanner.dat");
-		    BufferedReader br = new BufferedReader(new InputStreamReader(in));
-		    // Each line holds one scanner. A malformed number throws NumberFormatException, which
-		    // only IOException handling does not catch, so it leaves init.
+		   try (FileInputStream in = new FileInputStream("plugins/ItemScanner/Scanner.dat");
+		    BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+		    // Each line holds one scanner. A line that can't be loaded is reported and skipped, so
+		    // the scanners on the other lines still load.
 		    String line = br.readLine();
 		    while (line != null) {
-		     loadScanner(line);
+		     try {
+		      loadScanner(line);
+		     } catch (RuntimeException ex) {
+		      ex.printStackTrace();
+		     }
 		     line = br.readLine();
 		    }
-		    br.close();
-		    in.close();
 		   } catch (IOException ex) {
 		    ex.printStackTrace();
 		   }

@@ -195,13 +195,13 @@ public class Scanner {
 		
 		if (right.getType() == Material.LEVER) {
 			if (left.getType() == Material.LEVER && right.getData() != left.getData()) {
-				right.setData(right.getData());
+				right.setData(left.getData());
 			}
-			if (forward.getType() == Material.LEVER && left.getData() != forward.getData()) {
-				left.setData(forward.getData());
+			if (forward.getType() == Material.LEVER && right.getData() != forward.getData()) {
+				right.setData(forward.getData());
 			}
-			if (backward.getType() == Material.LEVER && left.getData() != backward.getData()) {
-				left.setData(backward.getData());
+			if (backward.getType() == Material.LEVER && right.getData() != backward.getData()) {
+				right.setData(backward.getData());
 			}
 		}
 	}

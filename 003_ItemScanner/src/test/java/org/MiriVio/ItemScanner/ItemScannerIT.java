@@ -48,12 +48,12 @@ class ItemScannerIT {
 
     @Test
     void enableCreatesScannerDatAndLaterLoadsIt() throws Exception {
-        String out = server.run("stop");
+        String out = server.run("setblock 0 64 0 CHEST", "stop");
         assertTrue(out.contains("Item Scanner v1.1 enabled"), out);
         assertTrue(server.file("plugins/ItemScanner/Scanner.dat").isFile());
-        server.write("plugins/ItemScanner/Scanner.dat", "0.0,64.0,0.0,113318802,0,4,2\n");
-        out = server.run("stop");
-        assertTrue(out.contains("Error occurred while enabling ItemScanner"), "a scanner whose block is no chest can't load: " + out);
+        server.write("plugins/ItemScanner/Scanner.dat", "\n0.0,x,0.0,113318802,0,4,2\n0.0,64.0,0.0,113318802,0,4,2\n");
+        out = server.run("join Alice", "break Alice 0 64 0");
+        assertTrue(out.contains("Breaking the block: cancelled by a plugin."), "lines that can't be loaded are skipped: " + out);
     }
 
     @Test
