@@ -21,7 +21,7 @@ public class StandInServer {
     private static final File ROOT = new File(System.getProperty("user.dir")).getParentFile();
     private final File dir;
 
-    /** Jars are named from the project's root, e.g. "003_ItemScanner/target/ItemScanner.jar". */
+    /** Jars are named from the project's root, e.g. "ItemScanner/target/ItemScanner.jar". */
     public StandInServer(File dir, String... jars) throws IOException {
         this.dir = dir;
         new File(dir, "plugins").mkdirs();

@@ -21,7 +21,7 @@ class P2AliasesIT {
     File dir;
 
     private StandInServer ranked() throws Exception {
-        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "002_permissionsplus/target/PermissionsPlus.jar");
+        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "permissionsplus/target/PermissionsPlus.jar");
         server.write("plugins/Permissions/world/groups.yml", RANKED);
         server.write("plugins/Permissions/world_nether/groups.yml", RANKED);
         return server;
@@ -30,7 +30,7 @@ class P2AliasesIT {
     @Test
     void enablingAttachesToPermissionsPlusOrDisablesItself() throws Exception {
         assertPrinted(ranked().run("stop"), "[P2Aliases] version 1.0 Enabled.");
-        StandInServer alone = new StandInServer(new File(dir, "alone"), "stubs/permissions/target/Permissions.jar", "001_p2aliases/target/p2aliases.jar");
+        StandInServer alone = new StandInServer(new File(dir, "alone"), "stubs/permissions/target/Permissions.jar", "p2aliases/target/p2aliases.jar");
         assertPrinted(alone.run("groupset Alice Mod"), "[P2Aliases] Unable to attach to PermissionsPlus. Exiting.\n[P2Aliases] has been disabled.\n",
                 "Unknown command: groupset");
     }

@@ -27,7 +27,7 @@ class ItemScannerIT {
 
     @BeforeEach
     void layOut() throws Exception {
-        server = new StandInServer(dir, "003_ItemScanner/target/ItemScanner.jar");
+        server = new StandInServer(dir, "ItemScanner/target/ItemScanner.jar");
     }
 
     private String run(List<String> first, String... then) throws Exception {

@@ -30,7 +30,7 @@ class PermissionsPlusIT {
     File dir;
 
     static StandInServer ranked(File dir) throws Exception {
-        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "002_permissionsplus/target/PermissionsPlus.jar");
+        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "permissionsplus/target/PermissionsPlus.jar");
         server.write("plugins/Permissions/world/groups.yml", RANKED);
         server.write("plugins/Permissions/world_nether/groups.yml", "groups:\n  Default: {default: true, info: {rank: 1}}\n");
         return server;
@@ -38,7 +38,7 @@ class PermissionsPlusIT {
 
     @Test
     void enableWritesItsFilesAndInstallsP2Aliases() throws Exception {
-        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "002_permissionsplus/target/PermissionsPlus.jar");
+        StandInServer server = new StandInServer(dir, "stubs/permissions/target/Permissions.jar", "permissionsplus/target/PermissionsPlus.jar");
         String out = server.run("stop");
         assertPrinted(out, "[P2] version 1.0 enabled.", "[P2Aliases] version 1.0 Enabled.");
         assertTrue(server.read("plugins/PermissionsPlus/config.yml").contains("P2Aliases: true"));
@@ -65,7 +65,7 @@ class PermissionsPlusIT {
 
     @Test
     void withoutPermissions3ItSaysSoAndDisablesItself() throws Exception {
-        StandInServer server = new StandInServer(dir, "002_permissionsplus/target/PermissionsPlus.jar");
+        StandInServer server = new StandInServer(dir, "permissionsplus/target/PermissionsPlus.jar");
         try (ZipInputStream in = new ZipInputStream(new FileInputStream("../stubs/permissions/target/Permissions.jar"));
                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(server.file("plugins/Permissions.jar")))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
