@@ -62,9 +62,9 @@ public class PermissionsPlus extends JavaPlugin {
     private Configuration messages;
     private String DefaultWorld;
     private String language;
-    private String color1;
-    private String color2;
-    private String color3;
+    private String majorColor;
+    private String minorColor;
+    private String errorColor;
     private BidiMap groupList;
     private CommandSender _sender;
     private boolean broadcastMessages;
@@ -210,9 +210,9 @@ public class PermissionsPlus extends JavaPlugin {
 
         broadcastMessages = settings.getBoolean("Broadcast", true);
         language = settings.getString("Lang", "");
-        color1 = settings.getString("MajorColor", "");
-        color2 = settings.getString("MinorColor", "");
-        color3 = settings.getString("ErrorColor", "");
+        majorColor = settings.getString("MajorColor", "");
+        minorColor = settings.getString("MinorColor", "");
+        errorColor = settings.getString("ErrorColor", "");
         anonymous = settings.getBoolean("Anonymous", false);
         p2aEnabled = settings.getBoolean("P2Aliases", false);
 
@@ -463,7 +463,7 @@ public class PermissionsPlus extends JavaPlugin {
 
                                 // List permissions assigned to the group
                                 for (String s : gp.getAllPermissions()) {
-                                    sender.sendMessage(colorize(color2 + " - " + s));
+                                    sender.sendMessage(colorize(minorColor + " - " + s));
                                 }
                             }
                         }
@@ -569,7 +569,7 @@ public class PermissionsPlus extends JavaPlugin {
 
                                     // Only list parent groups other than the group itself
                                     if (e.getClass() == Group.class && !e.getName().equalsIgnoreCase(g)) {
-                                        sender.sendMessage(colorize(color2 + " - " + e.getName()));
+                                        sender.sendMessage(colorize(minorColor + " - " + e.getName()));
                                     }
                                 }
                             }
@@ -741,7 +741,7 @@ public class PermissionsPlus extends JavaPlugin {
 
                                 for (User u : ph.getUsers(w)) {
                                     if ((u.inGroup(w, g))) {
-                                        sender.sendMessage(colorize(color2 + " - " + u.getName()));
+                                        sender.sendMessage(colorize(minorColor + " - " + u.getName()));
                                     }
                                 }
                             }
@@ -790,7 +790,7 @@ public class PermissionsPlus extends JavaPlugin {
                         tokens.put("</worldName\\>", w);
                         sendMessage("info.grouplist", sender, tokens, true);
                         for (Group g : ph.getGroups(w)) {
-                            sender.sendMessage(colorize(color2 + " - " + g.getName()));
+                            sender.sendMessage(colorize(minorColor + " - " + g.getName()));
                         }
                     }
                     return true;
@@ -902,7 +902,7 @@ public class PermissionsPlus extends JavaPlugin {
                             sendMessage("info.getuserperms", sender, tokens, false);
                             // List the user's permissions
                             for (String s : u.getPermissions()) {
-                                sender.sendMessage(colorize(color2 + " - " + s));
+                                sender.sendMessage(colorize(minorColor + " - " + s));
                             }
                         }
                     }
@@ -1194,7 +1194,7 @@ public class PermissionsPlus extends JavaPlugin {
                             for (Object obj : lhs.toArray()) {
                                 if (obj.getClass() == Group.class) {
                                     Group g = (Group) obj;
-                                    sender.sendMessage(colorize(color2 + g.getName()));
+                                    sender.sendMessage(colorize(minorColor + g.getName()));
                                 }
                             }
                         }
