@@ -79,8 +79,8 @@ public class ItemScanner extends JavaPlugin {
 		   try {
 		    file.createNewFile();
 		    FileWriter outFile = new FileWriter("plugins/ItemScanner/Scanner.dat", true);
-		    PrintWriter out2 = new PrintWriter(outFile);
-		    out2.close();
+		    PrintWriter out = new PrintWriter(outFile);
+		    out.close();
 		   } catch (Exception e) {
 		    e.printStackTrace();
 		   }

@@ -12,8 +12,8 @@ public class ScannerBlockListener extends BlockListener{
 	  
 	  ItemScanner plugin;
 
-	  public ScannerBlockListener(ItemScanner Iplugin) {
-	   this.plugin = Iplugin;
+	  public ScannerBlockListener(ItemScanner plugin) {
+	   this.plugin = plugin;
 	  }
 		
 	  /**
