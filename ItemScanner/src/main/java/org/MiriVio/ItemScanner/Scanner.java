@@ -111,7 +111,6 @@ public class Scanner {
 							   }
 							   chest.getInventory().addItem(item.getItemStack());
 							   item.remove();
-							   ents.get(b).remove();
 						   }
 					   } else {
 						   if (!toggled) {
@@ -120,7 +119,6 @@ public class Scanner {
 						   }
 						   chest.getInventory().addItem(item.getItemStack());
 						   item.remove();
-						   ents.get(b).remove();
 					   }
 				   }
 			   }	  
@@ -128,12 +126,11 @@ public class Scanner {
 	}
 	   
 	public double getDistance(Entity entity) { //returns the distance from the specified entity
-		   Location Entloc = entity.getLocation();
-		   Location Blockloc = block.getLocation();
+		   Location entityLocation = entity.getLocation();
+		   Location blockLocation = block.getLocation();
 		   // Uses whole block coordinates. An offset of (1,1,1) gives about 1.73 and is in range,
 		   // while (2,1,0) gives about 2.24 and is not.
-		   double distance = Math.sqrt((Entloc.getBlockX() - Blockloc.getBlockX()) * (Entloc.getBlockX() - Blockloc.getBlockX()) + (Entloc.getBlockY() - Blockloc.getBlockY()) * (Entloc.getBlockY() - Blockloc.getBlockY()) + (Entloc.getBlockZ() - Blockloc.getBlockZ()) * (Entloc.getBlockZ() - Blockloc.getBlockZ()));
-		   return distance;
+		   return Math.sqrt((entityLocation.getBlockX() - blockLocation.getBlockX()) * (entityLocation.getBlockX() - blockLocation.getBlockX()) + (entityLocation.getBlockY() - blockLocation.getBlockY()) * (entityLocation.getBlockY() - blockLocation.getBlockY()) + (entityLocation.getBlockZ() - blockLocation.getBlockZ()) * (entityLocation.getBlockZ() - blockLocation.getBlockZ()));
 	}
 	
 	public boolean isFull() { //returns true if the inventory is full
